@@ -99,7 +99,7 @@ public class InterstitialWrapper {
                         if (adInfo != null && listener != null) {
                             Utils.postBackgroundTask(new Runnable() {
                                 public void run() {
-                                    listener.OnInterstitialDidFailToLoadAd(identifier, String.valueOf(adInfo.getNetworkId()), error.getMessage());
+                                    listener.OnInterstitialDidFailToDisplayAd(identifier, String.valueOf(adInfo.getNetworkId()));
                                 }
                             });
                         }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad SDK, which can't be had here: an ad service, not rebuilt, with no network.
+ * In a game the real SDK supplies this class; it is compiled for the build and tests only and left
+ * out of the plug-in's jar.
+ */
+package io.renreria.sdk;
+
+public interface BIDBannerViewDelegate {
+    void adViewDidLoadAd(BannerView bannerView, AdInfo adInfo);
+
+    void allNetworksFailedToDisplayAd(BannerView bannerView);
+
+    void adViewDidDisplayAd(BannerView bannerView, AdInfo adInfo);
+
+    void adViewDidFailToDisplayAd(BannerView bannerView, AdInfo adInfo, Error error);
+
+    void adViewClicked(BannerView bannerView, AdInfo adInfo);
+}

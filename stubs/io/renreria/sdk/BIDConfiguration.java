@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the ad SDK, which can't be had here: an ad service, not rebuilt, with no network.
+ * In a game the real SDK supplies this class; it is compiled for the build and tests only and left
+ * out of the plug-in's jar.
+ */
+package io.renreria.sdk;
+
+public class BIDConfiguration {
+    boolean logging;
+    boolean testMode;
+
+    public void enableLogging() {
+        logging = true;
+    }
+
+    public void enableTestMode() {
+        testMode = true;
+    }
+}

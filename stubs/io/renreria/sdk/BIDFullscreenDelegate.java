@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the ad SDK, which can't be had here: an ad service, not rebuilt, with no network.
+ * In a game the real SDK supplies this class; it is compiled for the build and tests only and left
+ * out of the plug-in's jar.
+ */
+package io.renreria.sdk;
+
+public interface BIDFullscreenDelegate {
+    void didDisplayAd(AdInfo adInfo);
+
+    void didClickAd(AdInfo adInfo);
+
+    void didHideAd(AdInfo adInfo);
+
+    void didFailToDisplayAd(AdInfo adInfo, Error error);
+
+    void allNetworksDidFailToDisplayAd();
+}
