@@ -107,12 +107,11 @@ public class InterstitialWrapper {
 
                     @Override
                     public void allNetworksDidFailToDisplayAd() {
-                        // This event carries no AdInfo, so only the listener is checked. The
-                        // listener receives a fixed message, not an SDK error.
+                        // This event carries no AdInfo, so only the listener is checked.
                         if (listener != null) {
                             Utils.postBackgroundTask(new Runnable() {
                                 public void run() {
-                                    listener.OnInterstitialAllNetworksFailedToDisplayAd("All networks did fail to display ad");
+                                    listener.OnInterstitialAllNetworksFailedToDisplayAd(identifier);
                                 }
                             });
                         }

@@ -103,14 +103,14 @@ class RenreriaBannerProvider {
                     return;
                 }
 
-                if (x + width > displayMetrics.widthPixels) {
+                if (x + width * displayMetrics.density > displayMetrics.widthPixels) {
                     if (RenreriaUnity._debugLog) {
                         Log.d(TAG, "banner width must not exceed the activity's display width");
                     }
                     return;
                 }
 
-                if (y + height > displayMetrics.heightPixels) {
+                if (y + height * displayMetrics.density > displayMetrics.heightPixels) {
                     if (RenreriaUnity._debugLog) {
                         Log.d(TAG, "banner height must not exceed the activity's display height");
                     }
@@ -336,10 +336,13 @@ class RenreriaBannerProvider {
         if (RenreriaUnity._debugLog) {
             Log.d(TAG, "Stop banner auto refresh with identifier" + identifier);
         }
-        // Unlike most other calls, this lookup and stop run on the caller's thread.
-        BannerWrapper banner = findBannerByIdentifier(identifier);
-        if (banner != null)
-            banner.stopAutoRefresh();
+        UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                BannerWrapper banner = findBannerByIdentifier(identifier);
+                if (banner != null)
+                    banner.stopAutoRefresh();
+            }
+        });
     }
 
     public static void addBanner(final BannerWrapper bannerWrapper) {
@@ -355,11 +358,10 @@ class RenreriaBannerProvider {
             if (RenreriaUnity._debugLog) {
                 Log.d(TAG, "Set banner refresh interval" + identifier + "interval: " + interval);
             }
-            // Only setInterval is posted; the lookup runs on the caller's thread. A null
-            // identifier is ignored.
-            BannerWrapper banner = findBannerByIdentifier(identifier);
+            // A null identifier is ignored.
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
+                    BannerWrapper banner = findBannerByIdentifier(identifier);
                     if (banner != null)
                         banner.setInterval(interval);
                 }

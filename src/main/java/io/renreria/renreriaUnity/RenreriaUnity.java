@@ -252,6 +252,7 @@ public class RenreriaUnity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 BannerWrapper banner = new BannerWrapper(UnityPlayer.currentActivity, identifier.toString(), "320x50");
                 RenreriaBannerProvider.addBanner(banner);
 
@@ -284,6 +285,7 @@ public class RenreriaUnity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 BannerWrapper banner = new BannerWrapper(UnityPlayer.currentActivity, identifier.toString(), bannerSize);
                 RenreriaBannerProvider.addBanner(banner);
 
@@ -318,6 +320,7 @@ public class RenreriaUnity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 BannerWrapper banner = new BannerWrapper(UnityPlayer.currentActivity, identifier.toString(), "320x50");
                 RenreriaBannerProvider.addBanner(banner);
 
@@ -353,6 +356,7 @@ public class RenreriaUnity {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 BannerWrapper banner = new BannerWrapper(UnityPlayer.currentActivity, identifier.toString(), bannerSize);
                 RenreriaBannerProvider.addBanner(banner);
 

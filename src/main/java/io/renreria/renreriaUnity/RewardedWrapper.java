@@ -123,7 +123,7 @@ public class RewardedWrapper {
                         if (listener != null) {
                             Utils.postBackgroundTask(new Runnable() {
                                 public void run() {
-                                    listener.OnRewardedAllNetworksFailedToDisplayAd("All networks did fail to display ad");
+                                    listener.OnRewardedAllNetworksFailedToDisplayAd(identifier);
                                 }
                             });
                         }

@@ -69,7 +69,7 @@ public class RenreriaUnityJobsTest extends UnityGameTest {
         RenreriaUnity.showInterstitial(id);
         awaitCallbacks();
 
-        assertEquals(List.of("OnInterstitialAllNetworksFailedToDisplayAd[All networks did fail to display ad]",
+        assertEquals(List.of("OnInterstitialAllNetworksFailedToDisplayAd[" + id + "]",
                 "OnInterstitialDidLoadAd[" + id + ", 1]",
                 "OnInterstitialDidDisplayAd[" + id + ", 1]",
                 "OnInterstitialDidHideAd[" + id + ", 1]",

@@ -77,7 +77,7 @@ public class RenreriaUnityRulesTest extends UnityGameTest {
         RenreriaUnity.showRewarded(id);
         awaitCallbacks();
 
-        assertEquals(List.of("OnRewardedAllNetworksFailedToDisplayAd[All networks did fail to display ad]",
+        assertEquals(List.of("OnRewardedAllNetworksFailedToDisplayAd[" + id + "]",
                 "OnRewardedDidFailToDisplayAd[" + id + ", 1]"), events);
         RenreriaUnity.destroyRewarded(id);
     }
