@@ -425,34 +425,34 @@ public class RenreriaUnity {
 
     /**
      * Set GDPR Consent
-     * @param concest - true: consent received, false: consent NOT received
+     * @param consent - true: consent received, false: consent NOT received
      */
-    public static void setGDPRConsent(boolean concest) {
-        BIDConsent.setGDPR(concest);
+    public static void setGDPRConsent(boolean consent) {
+        BIDConsent.setGDPR(consent);
         if(_debugLog) {
-            Log.d(TAG, "setGDPRConsent " + concest);
+            Log.d(TAG, "setGDPRConsent " + consent);
         }
     }
 
     /**
      * Set CCPA Consent
-     * @param concest - true: consent received, false: consent NOT received
+     * @param consent - true: consent received, false: consent NOT received
      */
-    public static void setCCPAConsent(boolean concest) {
-        BIDConsent.setCCPA(concest);
+    public static void setCCPAConsent(boolean consent) {
+        BIDConsent.setCCPA(consent);
         if(_debugLog) {
-            Log.d(TAG, "setCCPAConsent " + concest);
+            Log.d(TAG, "setCCPAConsent " + consent);
         }
     }
 
     /**
      * Set ChildDirected
-     * @param concest - true: ChildDirected, false: Not ChildDirected
+     * @param childDirected - true: ChildDirected, false: Not ChildDirected
      */
-    public static void setSubjectToCOPPA(boolean concest) {
-        BIDConsent.setCOPPA(concest);
+    public static void setSubjectToCOPPA(boolean childDirected) {
+        BIDConsent.setCOPPA(childDirected);
         if(_debugLog) {
-            Log.d(TAG, "setSubjectToCOPPA " + concest);
+            Log.d(TAG, "setSubjectToCOPPA " + childDirected);
         }
     }
 
