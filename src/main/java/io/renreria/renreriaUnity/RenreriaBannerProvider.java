@@ -137,16 +137,16 @@ class RenreriaBannerProvider {
      *
      * @param activity    Application Activity
      * @param identifier  Identifiers
-     * @param positionY   Position on Y axis can be one of the
-     *                    TOP, CENTER_VERTICAL, BOTTOM
      * @param positionX   Position on X axis can be one of the
      *                    LEFT, CENTER_HORIZONTAL, RIGHT
+     * @param positionY   Position on Y axis can be one of the
+     *                    TOP, CENTER_VERTICAL, BOTTOM
      */
     public static void showBannerAtPosition(
             final Activity activity,
             final String identifier,
-            final String positionY,
-            final String positionX
+            final String positionX,
+            final String positionY
     ) {
         if (RenreriaUnity._debugLog) {
             Log.d(TAG, "showBannerAtPosition positionX=" + positionX + " positionY=" + positionY);
@@ -155,8 +155,7 @@ class RenreriaBannerProvider {
         FrameLayout.LayoutParams layoutParams = new FrameLayout
                 .LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Gravity is parsed on the calling thread here, so a null or unknown position string
-        // throws there. Bitwise OR makes the order of the two strings irrelevant, which matters
-        // because this overload takes Y before X.
+        // throws there.
         layoutParams.gravity = parseGravityString(positionX) | parseGravityString(positionY);
 
         showBanner(activity, identifier, layoutParams);
