@@ -493,9 +493,7 @@ public class RenreriaUnity {
             Log.d(TAG,"Pause");
         }
 
-        // The action is passed to RenreriaBannerProvider as the plain string "pause", and so as
-        // "resume" and "destroy" in the two methods below.
-        RenreriaBannerProvider.actionAllBanners(UnityPlayer.currentActivity, "pause");
+        RenreriaBannerProvider.actionAllBanners(UnityPlayer.currentActivity, RenreriaBannerProvider.PAUSE);
     }
 
     public static void onResume() {
@@ -503,7 +501,7 @@ public class RenreriaUnity {
             Log.d(TAG,"Resume");
         }
 
-        RenreriaBannerProvider.actionAllBanners(UnityPlayer.currentActivity, "resume");
+        RenreriaBannerProvider.actionAllBanners(UnityPlayer.currentActivity, RenreriaBannerProvider.RESUME);
     }
 
     public static void onDestroy() {
@@ -511,7 +509,7 @@ public class RenreriaUnity {
             Log.d(TAG,"Destroy");
         }
 
-        RenreriaBannerProvider.actionAllBanners(UnityPlayer.currentActivity, "destroy");
+        RenreriaBannerProvider.actionAllBanners(UnityPlayer.currentActivity, RenreriaBannerProvider.DESTROY);
     }
 
     /**
