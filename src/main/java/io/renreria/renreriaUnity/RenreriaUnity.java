@@ -552,9 +552,7 @@ public class RenreriaUnity {
                 break;
 
             default:
-                positionX = null;
-                positionY = null;
-                return Pair.create(positionX, positionY);
+                return Pair.create(null, null);
         }
 
         switch (horizontalPosition) {
@@ -571,9 +569,7 @@ public class RenreriaUnity {
                 break;
 
             default:
-                positionX = null;
-                positionY = null;
-                return Pair.create(positionX, positionY);
+                return Pair.create(null, null);
         }
 
         return Pair.create(positionX, positionY);
@@ -589,9 +585,7 @@ public class RenreriaUnity {
         // keeps identifiers distinct across formats. The lock stops two concurrent callers from
         // getting the same value.
         synchronized (lock) {
-            Integer id = identifier;
-            ++identifier;
-            return id;
+            return identifier++;
         }
     }
 
