@@ -122,15 +122,15 @@ public class BannerWrapper {
      * allNetworksFailedToDisplayAd has no AdInfo and is forwarded whenever a listener is given. A
      * null listener forwards nothing.
      */
-    public void setBannerViewDelegate(final RenreriaAdsListener bannerViewDelegate) {
+    public void setBannerViewDelegate(final RenreriaAdsListener listener) {
         this.bidBannerViewDelegate = new BIDBannerViewDelegate() {
             @Override
             public void adViewDidLoadAd(@NonNull BannerView bannerView, @Nullable AdInfo adInfo) {
-                if (adInfo != null && bannerViewDelegate != null) {
+                if (adInfo != null && listener != null) {
                     Utils.postBackgroundTask(new Runnable() {
                         @Override
                         public void run() {
-                            bannerViewDelegate.OnBannerDidLoadAd(identifier, String.valueOf(adInfo.getNetworkId()));
+                            listener.OnBannerDidLoadAd(identifier, String.valueOf(adInfo.getNetworkId()));
                         }
                     });
                 }
@@ -138,11 +138,11 @@ public class BannerWrapper {
 
             @Override
             public void allNetworksFailedToDisplayAd(@NonNull final BannerView bannerView) {
-                if (bannerViewDelegate != null) {
+                if (listener != null) {
                     Utils.postBackgroundTask(new Runnable() {
                         @Override
                         public void run() {
-                            bannerViewDelegate.OnBannerAllNetworksFailedToDisplayAd(identifier);
+                            listener.OnBannerAllNetworksFailedToDisplayAd(identifier);
                         }
                     });
                 }
@@ -150,11 +150,11 @@ public class BannerWrapper {
 
             @Override
             public void adViewDidDisplayAd(@NonNull BannerView bannerView, @Nullable AdInfo adInfo) {
-                if (adInfo != null && bannerViewDelegate != null) {
+                if (adInfo != null && listener != null) {
                     Utils.postBackgroundTask(new Runnable() {
                         @Override
                         public void run() {
-                            bannerViewDelegate.OnBannerDidDisplayAd(identifier, String.valueOf(adInfo.getNetworkId()));
+                            listener.OnBannerDidDisplayAd(identifier, String.valueOf(adInfo.getNetworkId()));
                         }
                     });
                 }
@@ -162,11 +162,11 @@ public class BannerWrapper {
 
             @Override
             public void adViewDidFailToDisplayAd(@NonNull BannerView bannerView, @Nullable AdInfo adInfo, @NonNull Error error) {
-                if (adInfo != null && bannerViewDelegate != null) {
+                if (adInfo != null && listener != null) {
                     Utils.postBackgroundTask(new Runnable() {
                         @Override
                         public void run() {
-                            bannerViewDelegate.OnBannerFailedToDisplayAd(identifier, String.valueOf(adInfo.getNetworkId()), error.getMessage());
+                            listener.OnBannerFailedToDisplayAd(identifier, String.valueOf(adInfo.getNetworkId()), error.getMessage());
                         }
                     });
                 }
@@ -174,11 +174,11 @@ public class BannerWrapper {
 
             @Override
             public void adViewClicked(@NonNull BannerView bannerView, @Nullable AdInfo adInfo) {
-                if (adInfo != null && bannerViewDelegate != null) {
+                if (adInfo != null && listener != null) {
                     Utils.postBackgroundTask(new Runnable() {
                         @Override
                         public void run() {
-                            bannerViewDelegate.OnBannerClicked(identifier, String.valueOf(adInfo.getNetworkId()));
+                            listener.OnBannerClicked(identifier, String.valueOf(adInfo.getNetworkId()));
                         }
                     });
                 }
